@@ -1,0 +1,8 @@
+package com.alrerel.android.http;
+
+/**
+ * Has no members yet.
+ */
+public class RestService {
+
+}

@@ -1,0 +1,3 @@
+package com.vallevel.android.pairtaxi.driver;
+
+public class SMSReceiver {}

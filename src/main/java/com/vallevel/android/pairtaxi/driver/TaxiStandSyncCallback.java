@@ -1,0 +1,5 @@
+package com.vallevel.android.pairtaxi.driver;
+
+public interface TaxiStandSyncCallback {
+
+}
