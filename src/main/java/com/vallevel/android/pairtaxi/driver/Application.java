@@ -66,6 +66,7 @@ public class Application extends com.alrerel.android.Application {
 		ReflectUtils.setFieldValue(Constant.class, "$SYNC_CLIENT", mSyncClient);
 		ReflectUtils.setFieldValue(Constant.class, "$COOKIE_STORE", mCookieStore);
 		ReflectUtils.autoInstanceStatic(ServiceContextAware.class);
+		Constant.Local.$DATABASE_HELPER = new DatabaseHelper(this, getDatabasePath(Constant.Local.DATABASE_NAME).getPath());
 		new File(Constant.Local.$ERROR).mkdirs();
 		Validator.registerAnnotation(Numeric.class);
 		ReflectUtils.setFieldValue(Constant.class, "LOCATION_PROVIDER", new GoogleLocationProvider());

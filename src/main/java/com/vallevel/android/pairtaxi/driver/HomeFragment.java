@@ -479,10 +479,8 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         $CONTEXT, 0, intent_noify, PendingIntent.FLAG_ONE_SHOT);
-                notification.setLatestEventInfo($CONTEXT,
-                        notification.tickerText,
-                        "",
-                        pendingIntent);
+                notification = new Notification.Builder($CONTEXT).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+                        .setContentTitle(notification.tickerText).setContentIntent(pendingIntent).setSound(notification.sound).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(9527, notification);
                 Log.e("notificaction", "end");

@@ -1,0 +1,30 @@
+package com.loopj.android.http;
+
+import android.util.Log;
+
+import com.alrerel.android.http.Jackson2MessageAdapter;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Hands a JSON answer on as a Jackson2MessageAdapter.
+ */
+public class JacksonHttpResponseHandler extends TextHttpResponseHandler {
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        try {
+            onSuccess(statusCode, headers, new Jackson2MessageAdapter(responseString));
+        } catch (Exception e) {
+            onFailure(statusCode, headers, responseString, e);
+        }
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter adapter) {
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.e(getClass().getName(), "status " + statusCode + ": " + responseString, throwable);
+    }
+}
