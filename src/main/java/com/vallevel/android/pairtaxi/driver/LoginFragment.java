@@ -14,6 +14,7 @@ import com.loopj.android.http.RequestParams;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Numeric;
+import com.mobsandgeeks.saripaar.annotation.Order;
 import com.vallevel.android.pairtaxi.driver.domain.UserInfo;
 
 import java.util.List;
@@ -34,10 +35,12 @@ import org.json.JSONObject;
 public class LoginFragment extends BaseFragment implements Constant, Validator.ValidationListener {
 
 	@Numeric
+	@Order(1)
 	@ViewById
 	EditText edit_phone;
 
 	@Numeric
+	@Order(2)
 	@ViewById
 	EditText edit_code;
 
@@ -94,6 +97,11 @@ public class LoginFragment extends BaseFragment implements Constant, Validator.V
 
 	@Override
 	public void onValidationFailed(List<ValidationError> errors) {
+		// validateTill gives an empty list when the fields up to the phone pass and a later one
+		// does not.
+		if (errors.isEmpty()) {
+			onValidationSucceeded();
+		}
 		for (ValidationError error : errors) {
 			((EditText) error.getView()).setError(error.getCollatedErrorMessage($CONTEXT));
 		}
