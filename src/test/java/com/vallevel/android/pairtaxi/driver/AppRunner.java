@@ -6,25 +6,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrerel.android.BaseFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: runs the app, prints the text of the views it shows and saves a
- * screenshot to target/screen.png.
+ * The README's start command: runs the app against the stand-in server, prints the text of the
+ * views it shows and saves a screenshot to target/screen.png, first of the login screen, then of
+ * home after logging in.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppRunner {
+public class AppRunner extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        server.stands = new JSONArray().put(new JSONObject().put("number", "B01").put("name", "Orchard Stand")
+                .put("latitude", 1.3040).put("longitude", 103.8318));
+        start(false);
+        show(activity);
+        LoginFragment_ login = (LoginFragment_) BaseFragment.mFragment;
+        login.edit_phone.setText(server.phone);
+        login.edit_code.setText(server.code);
+        clickId(R.id.action_login);
+        waitUntil(showing(HomeFragment_.class));
         show(activity);
     }
 
@@ -37,6 +46,7 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+        System.out.println();
     }
 
     static void printTexts(View view) {

@@ -6,11 +6,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alrerel.android.BaseFragment;
-import com.koushikdutta.async.AsyncServer;
 import com.vallevel.android.pairtaxi.driver.domain.UserInfo;
 import com.vallevel.android.pairtaxi.driver.message.HeartBeat_S10;
 import com.vallevel.android.pairtaxi.driver.message.StatusInfo;
 import com.vallevel.android.pairtaxi.driver.nio.SocketClient;
+
+import static org.junit.Assert.assertNotNull;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,29 +88,33 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         if (loggedIn) {
-            server.next(10, 5000);
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return HeartBeat_S10.TIME_SERVER != 0;
-                }
-            });
+            // the first heartbeat on connecting, then the repeating one that R10 lets go
+            assertNotNull(sent(10));
+            assertNotNull(sent(10));
+            server.received.clear();
         }
         return activity;
+    }
+
+    /** The next message of this key that the app sends, running the main looper meanwhile. */
+    static JSONObject sent(int key) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            JSONObject message = server.next(key, 50);
+            if (message != null) {
+                return message;
+            }
+        }
+        return null;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's clock run on, and wakes the socket thread so that its delayed work runs. */
+    /** Lets the app's clock run on. */
     static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AsyncServer.getDefault().post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase {
         clickId(R.id.action_login);
         waitUntil(showing(HomeFragment_.class));
         assertEquals("D1001", new JSONObject(Constant.Local.PREFS.getString("driver", "{}")).getString("username"));
-        JSONObject heartBeat = server.next(10, 5000);
+        JSONObject heartBeat = sent(10);
         assertEquals("t0k3n", heartBeat.getJSONObject("value").getJSONObject("user").getString("token"));
     }
 
