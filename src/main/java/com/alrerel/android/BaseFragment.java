@@ -150,15 +150,18 @@ public abstract class BaseFragment extends SherlockFragment implements IConstant
     }
 
     /**
-     * A price field: digits with at most two decimals, such as "12.50".
+     * A price field: digits with at most two decimals, such as "12.50". A dollar sign given with a
+     * price is dropped ("$ 12.50" shows as "12.50"); a change that would make anything else is
+     * refused.
      */
     public void modifyEditTextLikeSingaporeInputPrice(EditText editText) {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
-                return text.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+                String typed = source.subSequence(start, end).toString().replace("$", "").trim();
+                String text = dest.subSequence(0, dstart) + typed + dest.subSequence(dend, dest.length());
+                return text.matches("\\d*(\\.\\d{0,2})?") ? typed : dest.subSequence(dstart, dend);
             }
         }});
     }

@@ -2,6 +2,7 @@ package com.vallevel.android.pairtaxi.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -150,6 +152,17 @@ public abstract class AppTestBase {
     /** Taps the view of this id on the showing screen. */
     static void clickId(int id) {
         click(BaseFragment.mFragment.getView().findViewById(id));
+    }
+
+    /** Answers YES on the dialog that shows. */
+    static void confirmDialog() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A view of the action bar that the showing screen built. */
+    View actionBar(int id) {
+        return activity.getSupportActionBar().getCustomView().findViewById(id);
     }
 
     static void click(View view) {
