@@ -2,6 +2,7 @@ package com.alrerel.android;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.alrerel.android.utils.DESUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
@@ -112,6 +114,22 @@ public abstract class BaseFragment extends SherlockFragment implements IConstant
         mSource = null;
         mFragments.clear();
         mFragments.put(getClass(), this);
+    }
+
+    /**
+     * A kept screen is added again later, and support-v4 would hand it back the child fragment
+     * manager that was destroyed with it, so the next one is made fresh.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            Field childManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManager.setAccessible(true);
+            childManager.set(this, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
