@@ -801,10 +801,8 @@ public abstract class BitmapUtils {
 	public static Bitmap[] cutAtRow(Bitmap src, int left, int top,
 			int cutWidth, int cutHeight, int columns, int rowsIndex) {
 		Bitmap bitmaps[] = null;
-		// The check uses rowsIndex rather than rowsIndex+1 rows, so the last row index it accepts
-		// can lie outside the image.
 		if (left >= 0 && top >= 0 && cutWidth * columns <= src.getWidth()
-				&& cutHeight * rowsIndex <= src.getHeight()) {
+				&& cutHeight * (rowsIndex + 1) <= src.getHeight()) {
 			bitmaps = new Bitmap[columns];
 			for (int n = 0; n < columns; n++) {
 				bitmaps[n] = Bitmap.createBitmap(src, n * cutWidth + left,
