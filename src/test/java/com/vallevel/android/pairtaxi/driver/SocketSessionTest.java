@@ -11,7 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.alrerel.android.BaseFragment;
+import com.alrerel.android.IAware;
 import com.vallevel.android.pairtaxi.driver.domain.UserInfo;
+import com.vallevel.android.pairtaxi.driver.location.AndroidLocationProvider;
 import com.vallevel.android.pairtaxi.driver.message.Gps_S99;
 import com.vallevel.android.pairtaxi.driver.message.HeartBeat_S10;
 import com.vallevel.android.pairtaxi.driver.message.StatusInfo;
@@ -22,6 +24,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SocketSessionTest extends AppTestBase {
 
@@ -34,7 +39,7 @@ public class SocketSessionTest extends AppTestBase {
     }
 
     static void giveFix(Location location) {
-        LocationManager manager = (LocationManager) BaseFragment.mFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) IAware.$CONTEXT.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(manager).simulateLocation(location);
         idle();
     }
@@ -59,6 +64,23 @@ public class SocketSessionTest extends AppTestBase {
         giveFix(fix(1.3100, 103.8200));
         assertEquals(1.31, UserInfo.getCurrent().getLastLocation().getLatitude(), 1e-9);
         assertTrue(((HomeFragment_) BaseFragment.mFragment).text_location.getText().toString().contains("longitude:103.82"));
+    }
+
+    @Test
+    public void theAndroidProviderDeliversFixesTheSameWay() throws Exception {
+        final List<Location> heard = new ArrayList<Location>();
+        AndroidLocationProvider provider = new AndroidLocationProvider();
+        provider.bind(new com.google.android.gms.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                heard.add(location);
+            }
+        });
+        provider.start();
+        giveFix(fix(1.2900, 103.8500));
+        assertEquals(1, heard.size());
+        assertEquals(103.85, heard.get(0).getLongitude(), 1e-9);
+        provider.stop();
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +15,9 @@ import com.alrerel.android.BaseFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.vallevel.android.pairtaxi.driver.aware.ServiceContextAware;
 import com.vallevel.android.pairtaxi.driver.domain.TripInfo;
+import com.vallevel.android.pairtaxi.driver.message.HeartBeat_S10;
 import com.vallevel.android.pairtaxi.driver.message.StatusInfo;
+import com.vallevel.android.pairtaxi.driver.nio.SocketClientTimer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +108,25 @@ public class TripTest extends AppTestBase {
         advance(15000);
         Thread.sleep(2700);
         advance(200);
+    }
+
+    @Test
+    public void inTheBackgroundACallIsNotifiedAndOutsideBusinessHoursTheHoursShow() throws Exception {
+        server.businessHours = new JSONObject().put("if_business_time", false).put("business_time", new JSONArray()
+                .put(new JSONObject().put("from", "07:00").put("to", "10:00")).put(new JSONObject().put("from", "17:00").put("to", "20:00")));
+        start(true);
+        HomeFragment_ home = home();
+        SocketClientTimer.fire(HeartBeat_S10.class);
+        waitUntil(MenuScreensTest.textIs(home.text_business_toptip, "Operating Hours: 07:00-10:00, 17:00-20:00"));
+        assertEquals(View.VISIBLE, home.layout_business_toptip.getVisibility());
+
+        controller.pause();
+        callFrom("B01");
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getNotification(9527);
+        assertEquals("Orchard Stand", notification.tickerText.toString());
+        assertEquals("android.resource://com.vallevel.android.pairtaxi.driver/" + R.raw.notify, notification.sound.toString());
+        assertEquals(MainActivity_.class.getName(), Shadows.shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
