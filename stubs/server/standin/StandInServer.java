@@ -242,11 +242,4 @@ public class StandInServer {
         }
         return null;
     }
-
-    /** Closes the app's current connection from the server's side. */
-    public void dropClient() throws Exception {
-        if (client != null) {
-            client.close();
-        }
-    }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services, which no package registry serves: the map renderer is not rebuilt; this one keeps its
- * markers, lines, camera and "my location" in memory, and a tap on a marker is made with clickMarker. */
+ * markers, lines and camera in memory, and a tap on a marker is made with clickMarker. */
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -19,7 +19,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private Location myLocation;
     private int markerCount;
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerListener;
@@ -63,7 +62,7 @@ public final class GoogleMap {
         source.activate(new LocationSource.OnLocationChangedListener() {
             @Override
             public void onLocationChanged(Location location) {
-                myLocation = location;
+                // the stand-in draws no location dot
             }
         });
     }
@@ -82,10 +81,6 @@ public final class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return polylines;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public boolean clickMarker(Marker marker) {
