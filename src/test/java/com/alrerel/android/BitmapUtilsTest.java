@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,9 +76,22 @@ public class BitmapUtilsTest {
         assertEquals(Color.red(gray), Color.green(gray));
         assertEquals(Color.green(gray), Color.blue(gray));
 
-        Bitmap blurred = BitmapUtils.blur(Bitmap.createBitmap(new int[36], 6, 6, Bitmap.Config.ARGB_8888), 1);
-        assertArrayEquals(new int[]{6, 6}, size(blurred));
-        assertEquals(Color.BLACK, blurred.getPixel(2, 2));
+        int[] grey = new int[20];
+        Arrays.fill(grey, 0xFF646464);
+        Bitmap blurred = BitmapUtils.blur(Bitmap.createBitmap(grey, 4, 5, Bitmap.Config.ARGB_8888), 1);
+        assertArrayEquals(new int[]{4, 5}, size(blurred));
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 4; x++) {
+                assertEquals("pixel " + x + "," + y, y == 0 || y == 4 ? Color.BLACK : 0xFF646464, blurred.getPixel(x, y));
+            }
+        }
+        int[] whiteDot = new int[25];
+        whiteDot[12] = Color.WHITE;
+        Bitmap spread = BitmapUtils.blur(Bitmap.createBitmap(whiteDot, 5, 5, Bitmap.Config.ARGB_8888), 1);
+        for (int[] near : new int[][]{{2, 1}, {1, 2}, {3, 2}, {2, 3}}) {
+            assertEquals(0xFF3F3F3F, spread.getPixel(near[0], near[1]));
+        }
+        assertEquals(Color.BLACK, spread.getPixel(2, 2));
 
         Bitmap shadow = BitmapUtils.shadow(src);
         assertEquals(0, Color.alpha(shadow.getPixel(2, 0)));

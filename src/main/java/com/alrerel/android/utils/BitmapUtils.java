@@ -925,13 +925,14 @@ public abstract class BitmapUtils {
 			/*
 			 * 对新位图进行矩阵扫描
 			 */
-			int CurrentPixel = mBitmap.getWidth() * 3 + 3;
-			// Starts one row plus one pixel in and works on interleaved r,g,b values, averaging
-			// the four neighbours three entries apart; the edge entries stay 0 in mPixelsRawNew,
-			// so the border comes out black.
-			for (int i = 0; i < mBitmap.getHeight() - 3; i++) {
+			int CurrentPixel = mBitmap.getWidth() * 3;
+			// Starts at the first pixel of the second row and works on interleaved r,g,b values
+			// up to the last pixel of the row before the last, averaging the entries one row above
+			// and below and one pixel (three entries) left and right, where a row's first and last
+			// pixels take their side neighbour from the row before or after; the first and last
+			// rows stay 0 in mPixelsRawNew, so they come out black.
+			for (int i = 0; i < mBitmap.getHeight() - 2; i++) {
 				for (int j = 0; j < mBitmap.getWidth() * 3; j++) {
-					CurrentPixel += 1;
 					int sumColor = mPixelsRawSource[CurrentPixel
 							- mBitmap.getWidth() * 3];
 					sumColor += mPixelsRawSource[CurrentPixel - 3];
@@ -941,6 +942,7 @@ public abstract class BitmapUtils {
 					// sumColor/4 is integer division, so it is already rounded down before
 					// Math.round.
 					mPixelsRawNew[CurrentPixel] = Math.round(sumColor / 4);
+					CurrentPixel += 1;
 				}
 			}
 			/*
