@@ -13,11 +13,14 @@ public class JacksonHttpResponseHandler extends TextHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        Jackson2MessageAdapter adapter;
         try {
-            onSuccess(statusCode, headers, new Jackson2MessageAdapter(responseString));
+            adapter = new Jackson2MessageAdapter(responseString);
         } catch (Exception e) {
             onFailure(statusCode, headers, responseString, e);
+            return;
         }
+        onSuccess(statusCode, headers, adapter);
     }
 
     public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter adapter) {

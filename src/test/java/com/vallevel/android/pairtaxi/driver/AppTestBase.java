@@ -66,6 +66,7 @@ public abstract class AppTestBase {
                 .put("vehicleModel", "Toyota Prius").put("vehiclePlate", "SH1234A").put("flagDownRate", "3.40")
                 .put("bank", "DBS").put("bankAccount", "001-234567").put("address", "1 Orchard Road");
         server.driverStatus = StatusInfo.DRIVER_IDLE;
+        server.payment = new JSONObject().put("balance", 0);
         server.answerHeartbeats = true;
         server.repair = new JSONObject();
         server.received.clear();

@@ -3,6 +3,7 @@ package com.vallevel.android.pairtaxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +99,24 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("X1", text(row.findViewById(R.id.trans_info_code)));
         activity.onBackPressed();
         waitUntil(showing(PaymentFragment_.class));
+    }
+
+    @Test
+    public void whatThePaymentScreenThrowsOnItsAnswerIsNotSwallowed() throws Exception {
+        server.payment = null;
+        start(true);
+        try {
+            openFromMenu(R.id.action_show_payment, PaymentFragment_.class);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return false;
+                }
+            });
+            fail("the screen's exception was swallowed");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NullPointerException);
+        }
     }
 
     @Test
