@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 
 import com.alrerel.android.utils.BitmapUtils;
@@ -57,8 +60,10 @@ public class BitmapUtilsTest {
         assertEquals(4, cells.length);
         assertEquals(Color.BLUE, cells[3].getPixel(0, 0));
         assertNull("a grid larger than the image", BitmapUtils.cut(src, 3, 1, 2, 1));
+        assertNull("a grid that fits only without its offset", BitmapUtils.cut(src, 3, 0, 1, 1, 2));
         assertEquals(Color.BLUE, BitmapUtils.cutAtRow(src, 2, 1, 2, 1)[1].getPixel(0, 0));
         assertNull("a row below the image", BitmapUtils.cutAtRow(src, 2, 1, 2, 2));
+        assertNull("a row below the image once offset", BitmapUtils.cutAtRow(src, 0, 1, 1, 1, 3, 1));
         assertEquals(Color.BLUE, BitmapUtils.cutAt(src, 2, 1, 1, 1).getPixel(1, 0));
     }
 
@@ -71,6 +76,14 @@ public class BitmapUtilsTest {
         assertArrayEquals(new int[]{4, 2}, size(merged));
         assertEquals("the later image is on top", Color.WHITE, merged.getPixel(0, 0));
         assertEquals(Color.BLUE, merged.getPixel(3, 1));
+        Drawable image = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), src);
+        image.setBounds(0, 0, 4, 2);
+        Drawable beside = new ColorDrawable(Color.WHITE);
+        beside.setBounds(4, 0, 5, 1);
+        Bitmap drawn = BitmapUtils.merge(image, beside);
+        assertArrayEquals("the canvas reaches the offset drawable", new int[]{5, 2}, size(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(4, 0));
+        assertEquals(Color.GREEN, drawn.getPixel(0, 0));
 
         int gray = BitmapUtils.gray(src).getPixel(3, 1);
         assertEquals(Color.red(gray), Color.green(gray));

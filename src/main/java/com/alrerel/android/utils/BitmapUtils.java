@@ -236,10 +236,8 @@ public abstract class BitmapUtils {
 							.getIntrinsicWidth(), drawables[i]
 							.getIntrinsicHeight());
 				}
-				temp.set(0, 0, drawables[i].getBounds().width(), drawables[i]
-						.getBounds().height());
-				// Only width and height are unioned from the origin, so any offset in the bounds
-				// is not added and such drawables can be clipped.
+				temp.set(0, 0, drawables[i].getBounds().right, drawables[i]
+						.getBounds().bottom);
 				rect.union(temp);
 			}
 
@@ -774,10 +772,8 @@ public abstract class BitmapUtils {
 	public static Bitmap[] cut(Bitmap src, int left, int top, int cutWidth,
 			int cutHeight, int columns, int rows) {
 		Bitmap bitmaps[] = null;
-		// Returns null when the grid does not fit; the check ignores left and top, so a fitting
-		// grid with an offset can still make createBitmap throw.
-		if (left >= 0 && top >= 0 && cutWidth * columns <= src.getWidth()
-				&& cutHeight * rows <= src.getHeight()) {
+		if (left >= 0 && top >= 0 && left + cutWidth * columns <= src.getWidth()
+				&& top + cutHeight * rows <= src.getHeight()) {
 			int cutCount = columns * rows;
 			bitmaps = new Bitmap[cutCount];
 			for (int m = 0; m < rows; m++) {
@@ -801,8 +797,8 @@ public abstract class BitmapUtils {
 	public static Bitmap[] cutAtRow(Bitmap src, int left, int top,
 			int cutWidth, int cutHeight, int columns, int rowsIndex) {
 		Bitmap bitmaps[] = null;
-		if (left >= 0 && top >= 0 && cutWidth * columns <= src.getWidth()
-				&& cutHeight * (rowsIndex + 1) <= src.getHeight()) {
+		if (left >= 0 && top >= 0 && left + cutWidth * columns <= src.getWidth()
+				&& top + cutHeight * (rowsIndex + 1) <= src.getHeight()) {
 			bitmaps = new Bitmap[columns];
 			for (int n = 0; n < columns; n++) {
 				bitmaps[n] = Bitmap.createBitmap(src, n * cutWidth + left,
