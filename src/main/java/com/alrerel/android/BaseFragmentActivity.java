@@ -29,8 +29,9 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 
     @Override
     public final void showProgressDialog(boolean cancelable) {
-        // Each call replaces the field, so only the latest dialog can be dismissed through
-        // dismissProgressDialog.
+        // A dialog still showing is dismissed first, so dismissProgressDialog always reaches the one
+        // that shows.
+        dismissProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.show();
         // setContentView is called after show(), because the dialog's window is set up by show().

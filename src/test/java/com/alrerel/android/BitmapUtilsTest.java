@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,8 @@ public class BitmapUtilsTest {
         Bitmap shadow = BitmapUtils.shadow(src);
         assertEquals(0, Color.alpha(shadow.getPixel(2, 0)));
         assertEquals(1, Color.alpha(shadow.getPixel(2, 1)));
+        Bitmap tall = BitmapUtils.shadow(Bitmap.createBitmap(1, 300, Bitmap.Config.ARGB_8888));
+        assertEquals("rows past 255 keep the last alpha", 255, Color.alpha(tall.getPixel(0, 299)));
 
         Bitmap upsideDown = BitmapUtils.invert(src);
         assertEquals(Color.GREEN, upsideDown.getPixel(0, 1));
@@ -120,6 +123,8 @@ public class BitmapUtilsTest {
         String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath() + "/";
         File png = BitmapUtils.export(sample(), dir, "sample.png", Bitmap.CompressFormat.PNG);
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(png.getPath()).getPixel(0, 0));
+        assertArrayEquals("a file stream is read twice", new int[]{2, 1}, size(BitmapUtils.thumbTo(new FileInputStream(png), 2)));
+        assertNull(BitmapUtils.export(sample(), dir + "missing/", "sample.png", Bitmap.CompressFormat.PNG));
 
         File jpeg = BitmapUtils.export(sample(), dir, "sample.jpg", Bitmap.CompressFormat.JPEG);
         assertEquals(0, BitmapUtils.readPictureDegree(jpeg.getPath()));

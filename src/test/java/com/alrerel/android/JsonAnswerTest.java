@@ -1,6 +1,7 @@
 package com.alrerel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ public class JsonAnswerTest {
         Jackson2MessageAdapter array = new Jackson2MessageAdapter("[{\"name\":\"C\",\"age\":3},[{\"name\":\"D\",\"age\":4}]]");
         assertEquals("C", array.getEntity(0, Driver.class).name);
         assertEquals("D", array.getList(1, Driver.class).get(0).name);
+        assertFalse("an answer without a status is no success", array.success());
+        assertTrue(array.error());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -82,5 +83,22 @@ public class NetworkStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("unregistered, nothing more heard", 2, heard.size());
         assertTrue(HttpUtils.isNetworkAvailable(context));
+
+        // two live screens of one class each unregister their own receiver
+        Context first = new ContextWrapper(context);
+        Context second = new ContextWrapper(context);
+        NetworkConnectionChangeReceiver.register(first);
+        NetworkConnectionChangeReceiver.register(second);
+        NetworkConnectionChangeReceiver.unregister(first);
+        NetworkConnectionChangeReceiver.unregister(second);
+        setNetwork(manager, ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTED);
+        context.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("both unregistered, nothing more heard", 2, heard.size());
+
+        // a device without a wifi or mobile radio has no network
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(IConstant.Network.NETWORK_STATE_NONE, IConstant.Network.getNetworkState(context));
     }
 }

@@ -50,8 +50,10 @@ public abstract class HttpAsyncTask<Params, Progress, Result> extends
         Log.e(tag, "onCancelled");
         if (null != mUncaughtException) {
             // Reports the exception only when the cancel came from a caught exception, not from an
-            // external cancel.
+            // external cancel, which goes to onHttpCancelled.
             onHttpException(mUncaughtException);
+        } else {
+            onHttpCancelled(null);
         }
         // Runs for both failure and cancellation, so onHttpCompleted fires once per task on either
         // path.

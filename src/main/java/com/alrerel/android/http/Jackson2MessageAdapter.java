@@ -183,7 +183,8 @@ public class Jackson2MessageAdapter implements IHttpMessageAdapter, IConstant {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> getList(int index, Class<T> cls) {
-        String token = JSONArray.class.getName() + index;
+        // Cached apart from getEntity(index), so each keeps its own type.
+        String token = List.class.getName() + JSONArray.class.getName() + index;
         if (map.containsKey(token)) {
             return (List<T>) map.get(token);
         } else {
@@ -208,13 +209,14 @@ public class Jackson2MessageAdapter implements IHttpMessageAdapter, IConstant {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> getList(String key, Class<T> cls) {
-        if (map.containsKey(key)) {
-            return (List<T>) map.get(key);
+        String token = List.class.getName() + key;
+        if (map.containsKey(token)) {
+            return (List<T>) map.get(token);
         } else {
             try {
                 TypeFactory typeFactory = TypeFactory.defaultInstance();
                 List<T> list = mapper.readValue(object.optString(key), typeFactory.constructCollectionType(ArrayList.class, cls));
-                map.put(key, list);
+                map.put(token, list);
                 return list;
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -249,14 +251,16 @@ public class Jackson2MessageAdapter implements IHttpMessageAdapter, IConstant {
 
     @Override
     public boolean success() {
-        // Throws a NullPointerException when no status can be parsed. A code of 1 means success.
-        return getHttpMessageStatus(HttpMessageStatus.class).getCode() == IHttpMessageStatus.$SUCCESS;
+        // A code of 1 means success. Without a parsable status this is false.
+        HttpMessageStatus current = getHttpMessageStatus(HttpMessageStatus.class);
+        return current != null && current.getCode() == IHttpMessageStatus.$SUCCESS;
     }
 
     @Override
     public boolean error() {
-        // Any code other than 1, including 0, counts as an error.
-        return getHttpMessageStatus(HttpMessageStatus.class).getCode() != IHttpMessageStatus.$SUCCESS;
+        // Any code other than 1, including 0, counts as an error, and so does a missing status.
+        HttpMessageStatus current = getHttpMessageStatus(HttpMessageStatus.class);
+        return current == null || current.getCode() != IHttpMessageStatus.$SUCCESS;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NetworkConnectionChangeReceiver extends BroadcastReceiver implement
      
      
      
-     private static HashMap<Class<?>, NetworkConnectionChangeReceiver> map = new HashMap<Class<?>, NetworkConnectionChangeReceiver>();
+     private static HashMap<Context, NetworkConnectionChangeReceiver> map = new HashMap<Context, NetworkConnectionChangeReceiver>();
      
      private static String NET_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
      
@@ -60,16 +60,15 @@ public class NetworkConnectionChangeReceiver extends BroadcastReceiver implement
           
           final NetworkConnectionChangeReceiver mReceiver = new NetworkConnectionChangeReceiver(); 
           ctx.registerReceiver(mReceiver,filter);
-          // Receivers are keyed by the context's class, so a second register from the same class
-          // replaces the stored entry.
-          map.put(ctx.getClass(),mReceiver);
+          // Receivers are keyed by the context itself, so each instance unregisters its own.
+          map.put(ctx,mReceiver);
           
           return mReceiver;
      }
      
      public static final void unregister(Context ctx){
-          // If nothing is stored for this class, nothing is unregistered.
-          final NetworkConnectionChangeReceiver mReceiver = map.remove(ctx.getClass());
+          // If nothing is stored for this context, nothing is unregistered.
+          final NetworkConnectionChangeReceiver mReceiver = map.remove(ctx);
           if(mReceiver != null){
                ctx.unregisterReceiver(mReceiver);
           }

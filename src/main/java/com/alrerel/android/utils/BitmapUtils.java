@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,9 +204,17 @@ public abstract class BitmapUtils {
 	public static Bitmap thumbTo(InputStream pInputStream, int pixels) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		// The same stream is read twice, so it must support rewinding or already be positioned
-		// back at the start; otherwise the second decode sees no image data.
+		// The same stream is read twice, so it is marked here and reset to the start before the
+		// second decode; a stream that cannot rewind is buffered first.
+		if (!pInputStream.markSupported())
+			pInputStream = new BufferedInputStream(pInputStream);
+		pInputStream.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(pInputStream, null, options);
+		try {
+			pInputStream.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		options.inJustDecodeBounds = false;
 		// Takes the larger ratio so the longer side ends up near pixels; a 4000x3000 image with
 		// pixels 1000 gives inSampleSize 4. The decoder rounds the value down to a power of two,
@@ -466,9 +475,8 @@ public abstract class BitmapUtils {
 
 		// 起始透明度与每行的透明度增量
 		int a1 = iu ? 0 : 0xff000000;
-		// When iu is true the alpha rises by 1 per row from 0, so rows past 255 overflow into
-		// wrong values; when false, adding 0xff000000 each row lowers alpha by 1 per row from
-		// 0xff.
+		// When iu is true the alpha rises by 1 per row from 0; when false, adding 0xff000000 each
+		// row lowers alpha by 1 per row from 0xff. Rows past 255 keep the last alpha.
 		int a2 = iu ? 0x1000000 : 0xff000000;
 		// 原图像素的r1 ,g1,b1三个颜色的值
 		int r1, g1, b1;
@@ -486,7 +494,8 @@ public abstract class BitmapUtils {
 				pixels[position] = r1 | a1 | g1 | b1;
 				bmpReverseEffect.setPixel(w, h, pixels[position]);
 			}
-			a1 += a2;
+			if (h < 255)
+				a1 += a2;
 		}
 		return bmpReverseEffect;
 	}
@@ -515,6 +524,7 @@ public abstract class BitmapUtils {
 			fos = new FileOutputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		bitmap.compress(format, 100, fos);
 		try {

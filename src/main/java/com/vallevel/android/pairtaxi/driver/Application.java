@@ -90,9 +90,12 @@ public class Application extends com.alrerel.android.Application {
 				log.getParentFile().mkdirs();
 			}
 			BufferedWriter bos = new BufferedWriter(new FileWriter(sb.toString()));
-			bos.write(ReflectUtils.stackTraceAsString(e));
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(ReflectUtils.stackTraceAsString(e));
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception ebos) {
 			ebos.printStackTrace();
 		}

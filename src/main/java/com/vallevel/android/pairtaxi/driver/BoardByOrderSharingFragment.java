@@ -113,6 +113,7 @@ public class BoardByOrderSharingFragment extends BaseFragment implements Constan
             if (mWaitTime > 0) {
                 // With the default 30 this counts 30000 ms in 1000 ms ticks, updating the label
                 // once per second.
+                if (mCountDown != null) mCountDown.cancel();
                 mCountDown = new CountDown(mWaitTime * 1000, 1000);
                 mCountDown.start();
             } else {

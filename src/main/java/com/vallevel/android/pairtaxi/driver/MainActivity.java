@@ -54,7 +54,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
 	public void enableMenuDrawer(boolean enable) {
 		if(enable)
-			mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
+			mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		else {
 			mDrawer.closeMenu();
 			mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 			}
 		}
 
-		SocketClient client = SocketClient.getDefault();
+		SocketClient client = SocketClient.instance(handler);
 		if(client != null){
 			client.connect();
 			client.headBeat(30 * 1000);

@@ -175,6 +175,14 @@ public class MessageFragment extends BaseFragment implements OrmDaoContextAware,
         	((MessageFragment_)BaseFragment.mFragment).onItemClick( dataSource.get( position));
     		adapter.notifyDataSetInvalidated();
     	}
+
+        @Override
+        public void onDestroyView()
+        {
+        	super.onDestroyView();
+        	if( list.get( pageType) == this)
+        		list.set( pageType, null);
+        }
     }
       
 

@@ -103,6 +103,8 @@ public class PaymentFragment extends BaseFragment	implements Constant
 				adpater.convert( CONVERTER);
 				
 				JSONObject paymentJson = adpater.getJsonObject().optJSONObject("payment");
+				if( paymentJson == null)
+					return;
 				text_balance.setText( "$ " + new BigDecimal( paymentJson.optDouble("balance")).setScale( 2, BigDecimal.ROUND_HALF_DOWN));
 				
 				JSONObject lastPaymentJson = paymentJson.optJSONObject("lastPayment");

@@ -149,6 +149,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
     private void setMarker(JSONObject detail) {
         // Clearing the map also removes the previous route polyline. refreshCurrent requests a new
         // route right after setting the marker.
+        if (googleMap == null) return;
         googleMap.clear();
         MarkerOptions options = new MarkerOptions();
         options.position(createTargetPosition(detail));
@@ -346,7 +347,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
         polyOptions.color(Color.parseColor("#0ddce9"));
         polyOptions.width(15);
         polyOptions.addAll(options.getPoints());
-        googleMap.addPolyline(polyOptions);
+        if (googleMap != null) googleMap.addPolyline(polyOptions);
     }
 
     private Location source;
@@ -386,8 +387,8 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
             // Centre on the midpoint between car and target, with the zoom chosen from their
             // distance. For example, a car at 1.30,103.80 and a target at 1.32,103.84 centre on
             // 1.31,103.82.
-            mCameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).target(new LatLng((current.latitude + target.latitude) / 2, (current.longitude + target.longitude) / 2)).zoom(ZoomLevel.getRouteSuggestionZoomLevel(distances)).build();
             if (googleMap != null) {
+                mCameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).target(new LatLng((current.latitude + target.latitude) / 2, (current.longitude + target.longitude) / 2)).zoom(ZoomLevel.getRouteSuggestionZoomLevel(distances)).build();
                 CameraUpdate update = CameraUpdateFactory.newCameraPosition(mCameraPosition);
                 googleMap.moveCamera(update);
             }
@@ -403,7 +404,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
             float zoom = ZoomLevel.getRouteRoadingZoomLevel(distances);
             // Rebuild the saved camera only when the distance-based zoom level changes. This keeps
             // a zoom the user chose between level changes.
-            if (zoom != mZoomLevel) {
+            if (zoom != mZoomLevel && googleMap != null) {
                 mZoomLevel = zoom;
                 mCameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).target(current).zoom(mZoomLevel).build();
             }

@@ -76,6 +76,9 @@ public class TransactionsFragment extends BaseFragment implements Constant {
 						adapter.convert(CONVERTER);
 						JSONArray details = adapter.getJsonObject()
 								.optJSONArray("paymentDetails");
+						if (details == null) {
+							return;
+						}
 						dataSource.clear();
 						for (int i = 0; i < details.length(); i++) {
 							dataSource.add(details.optJSONObject(i));

@@ -10,11 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrerel.android.BaseFragment;
+import com.alrerel.android.http.Jackson2MessageAdapter;
+import com.loopj.android.http.JacksonHttpResponseHandler;
 import com.vallevel.android.pairtaxi.driver.aware.OrmDaoContextAware;
 import com.vallevel.android.pairtaxi.driver.aware.ServiceContextAware;
 import com.vallevel.android.pairtaxi.driver.domain.MessageInfo;
 import com.vallevel.android.pairtaxi.driver.message.HeartBeat_S10;
 import com.vallevel.android.pairtaxi.driver.nio.SocketClientTimer;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,16 +101,38 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("PAIR Ride", text(row.findViewById(R.id.text_type_title)));
         assertEquals("$ 12.00", text(row.findViewById(R.id.text_type_price)));
         assertEquals("X1", text(row.findViewById(R.id.trans_info_code)));
+
+        // answers without the payment or its details leave both screens standing
+        server.payment = null;
+        server.paymentDetails = null;
+        server.requests.clear();
         activity.onBackPressed();
         waitUntil(showing(PaymentFragment_.class));
+        clickId(R.id.action_transactions);
+        waitUntil(showing(TransactionsFragment_.class));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests.size() >= 2;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(null, ((TransactionsFragment_) BaseFragment.mFragment).adapter);
     }
 
     @Test
-    public void whatThePaymentScreenThrowsOnItsAnswerIsNotSwallowed() throws Exception {
-        server.payment = null;
+    public void whatAScreenThrowsOnItsAnswerIsNotSwallowed() throws Exception {
         start(true);
         try {
-            openFromMenu(R.id.action_show_payment, PaymentFragment_.class);
+            Constant.$ASYNC_CLIENT.get(Constant.API.PAYMENT, new JacksonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter adapter) {
+                    throw new IllegalStateException("the screen failed");
+                }
+            });
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -115,7 +141,7 @@ public class MenuScreensTest extends AppTestBase {
             });
             fail("the screen's exception was swallowed");
         } catch (RuntimeException e) {
-            assertTrue(e.getCause() instanceof NullPointerException);
+            assertTrue(e.getCause() instanceof IllegalStateException);
         }
     }
 

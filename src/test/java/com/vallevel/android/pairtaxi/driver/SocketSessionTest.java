@@ -17,7 +17,10 @@ import com.vallevel.android.pairtaxi.driver.location.AndroidLocationProvider;
 import com.vallevel.android.pairtaxi.driver.message.Gps_S99;
 import com.vallevel.android.pairtaxi.driver.message.HeartBeat_S10;
 import com.vallevel.android.pairtaxi.driver.message.StatusInfo;
+import com.vallevel.android.pairtaxi.driver.nio.SocketClient;
 import com.vallevel.android.pairtaxi.driver.nio.SocketClientTimer;
+import com.alrerel.android.utils.DESUtils;
+import com.koushikdutta.async.ByteBufferList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +96,43 @@ public class SocketSessionTest extends AppTestBase {
         waitUntil(showing(LoginFragment_.class));
         assertTrue(Constant.Local.isExpired());
         assertNull(UserInfo.getCurrent());
+    }
+
+    static String line(String message) throws Exception {
+        return DESUtils.encode(new JSONObject().put("status", 400).put("key", 215)
+                .put("value", new JSONObject().put("message", message)).toString());
+    }
+
+    @Test
+    public void aMessageSplitAcrossReadsIsJoinedAndSendsWaitingAtLogOutAreDropped() throws Exception {
+        start(true);
+        SocketClient client = SocketClient.getDefault();
+        String third = line("third");
+        client.onDataAvailable(null, new ByteBufferList((line("first") + "\r\n" + line("second") + "\r\n"
+                + third.substring(0, 10)).getBytes()));
+        client.onDataAvailable(null, new ByteBufferList((third.substring(10) + "\r\n" + line("fourth") + "\r\n").getBytes()));
+        idle();
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("fourth", ShadowToast.getTextOfLatestToast());
+
+        client.disconnect();
+        Thread.sleep(300);
+        client.send(new StatusInfo());
+        client.send(new StatusInfo());
+        activity.logout();
+        client.executeWaits();
+        assertNull(server.next(20, 300));
+    }
+
+    @Test
+    public void aRecreatedScreenGetsTheSessionsMessages() throws Exception {
+        start(true);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        receive(404, 10, new JSONObject());
+        waitUntil(showing(LoginFragment_.class));
+        assertTrue(BaseFragment.mFragment.getActivity() == activity);
     }
 
     @Test

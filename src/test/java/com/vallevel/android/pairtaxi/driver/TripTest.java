@@ -302,6 +302,12 @@ public class TripTest extends AppTestBase {
         assertEquals("[\"P3\",\"P2\",\"P1\"]", order.toString());
         receive(200, 214, new JSONObject());
         assertEquals("ALIGHT Q# 12", road.action_alight.getText().toString());
+
+        // a map that is not ready yet takes a new order and fixes without failing
+        road.googleMap = null;
+        receive(200, 214, new JSONObject());
+        road.onLocationChanged(SocketSessionTest.fix(1.3000, 103.8000));
+        assertEquals("ALIGHT Q# 12", road.action_alight.getText().toString());
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class HeartBeat_S10 extends Message {
 
     /**
-     * Server time and uptime reading taken at the same moment. Only their difference is used; both
+     * Server time and elapsed-realtime reading taken at the same moment. Only their difference is used; both
      * start at 0.
      */
     public static long TIME_SERVER;
@@ -26,9 +26,9 @@ public class HeartBeat_S10 extends Message {
      */
     public static final void setServerTime(long serverTime) {
         TIME_SERVER = serverTime;
-        // uptimeMillis stops counting during deep sleep, so the offset drifts once the device has
-        // slept.
-        TIME_CLIENT = SystemClock.uptimeMillis();
+        // elapsedRealtime keeps counting during deep sleep, so the offset holds after the device
+        // has slept.
+        TIME_CLIENT = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -38,7 +38,7 @@ public class HeartBeat_S10 extends Message {
         // Re-anchors both values to now and keeps the offset. Example: server 1000 and client 400
         // give an offset of 600; with client 900, server becomes 1500.
         long dif = getDelayTime();
-        TIME_CLIENT = SystemClock.uptimeMillis();//更新客户端时间
+        TIME_CLIENT = SystemClock.elapsedRealtime();//更新客户端时间
         TIME_SERVER = TIME_CLIENT + dif;//根据偏移量生成新的服务器时间
     }
 
@@ -57,8 +57,8 @@ public class HeartBeat_S10 extends Message {
      * @return  客户端时间加上偏移量
      */
     public static final long now() {
-        // Until setServerTime is called the offset is 0, so this returns plain uptime.
-        return SystemClock.uptimeMillis() + getDelayTime();
+        // Until setServerTime is called the offset is 0, so this returns plain elapsed realtime.
+        return SystemClock.elapsedRealtime() + getDelayTime();
     }
 
     /**

@@ -139,7 +139,7 @@ public class SocketClient implements ConnectCallback, DataCallback {
 				@Override
 				public void run() {
 
-					if (SystemClock.uptimeMillis() - HeartBeat_S10.TIME_CLIENT > 60000L) {
+					if (SystemClock.elapsedRealtime() - HeartBeat_S10.TIME_CLIENT > 60000L) {
 						if (!isCanReConnected) {
 							if (INSTANCE == null) {
 								Log.e(tag, "reConnected headbeat time out break with instance clear!");
@@ -259,7 +259,9 @@ public class SocketClient implements ConnectCallback, DataCallback {
 
 	@Override
 	public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
-		String encodeString = bb.readString(CHARSET);
+		// a fragment cached from the last read comes first
+		String encodeString = gobleCache + bb.readString(CHARSET);
+		gobleCache.setLength(0);
 		System.out.println("[E] " + encodeString);
 		// Packets may arrive merged or fragmented: try whole, then split by line, then buffer until complete
 		try {
@@ -270,12 +272,13 @@ public class SocketClient implements ConnectCallback, DataCallback {
 				String[] array = encodeString.trim().replaceAll("\r", "").split("\n");
 				for (String string : array) {
 					receiveMessage(DESUtils.decode(string));
+					encodeString = encodeString.substring(encodeString.indexOf(string) + string.length());
 				}
 				System.out.println("--------------end on split---------------------");
 			} catch (Exception e1) {
 				String filterString = encodeString.replaceAll("\r", "").replaceAll("\n", "");
 				gobleCache.append(filterString);
-				if (filterString.endsWith("0A")) {
+				if (encodeString.endsWith("\n")) {
 					try {
 						System.out.println("--------------recover------------------");
 						receiveMessage(DESUtils.decode(gobleCache.toString()));
@@ -301,7 +304,7 @@ public class SocketClient implements ConnectCallback, DataCallback {
 	public void executeWaits() {
 		if (!waits.isEmpty()) {
 			int length = waits.size();
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < length && !waits.isEmpty(); i++) {
 				waits.remove(0).run();
 			}
 		}

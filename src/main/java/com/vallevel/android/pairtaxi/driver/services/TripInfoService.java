@@ -50,7 +50,7 @@ public class TripInfoService implements OrmDaoContextAware {
             QueryBuilder<TripInfo, Long> queryBuilder = TRIP_INFO_DAO.queryBuilder();
             queryBuilder.where().gt("id", pre);
             queryBuilder.limit(size);
-            queryBuilder.orderBy("id", false);
+            queryBuilder.orderBy("id", true);
             entries = queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
