@@ -295,7 +295,8 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         });
         layout_taxistand_call.setVisibility(View.VISIBLE);
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(info.position, bestZoomLevel()));
+        if (googleMap != null)
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(info.position, bestZoomLevel()));
     }
 
     /**
@@ -808,7 +809,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         float zoomLevel = ZoomLevel.getRouteRoadingZoomLevel(distances);
         // The camera position is rebuilt only when the distance band changes, and bestZoomLevel
         // then reads the new zoom.
-        if (zoomLevel != mZoomLevel) {
+        if (zoomLevel != mZoomLevel && googleMap != null) {
             this.mZoomLevel = zoomLevel;
             mCameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).target(nowLatLng).zoom(mZoomLevel).build();
         }

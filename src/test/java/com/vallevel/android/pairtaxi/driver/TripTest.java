@@ -173,6 +173,12 @@ public class TripTest extends AppTestBase {
         assertEquals(StatusInfo.DRIVER_IDLE, StatusInfo.DRIVER_STATUS);
         assertEquals(View.GONE, actionBar(R.id.action_other).getVisibility());
         assertEquals(2, home.googleMap.getMarkers().size());
+
+        // a map that is not ready yet still shows a call
+        home.googleMap = null;
+        nextCallMayShow();
+        callFrom("B01");
+        assertEquals(View.VISIBLE, home.layout_taxistand_call.getVisibility());
     }
 
     @Test
