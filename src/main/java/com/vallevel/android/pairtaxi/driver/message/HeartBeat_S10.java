@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class HeartBeat_S10 extends Message {
 
     /**
-     * Server time and elapsed-realtime reading taken at the same moment. Only their difference is used; both
-     * start at 0.
+     * Server time and elapsed-realtime reading taken at the same moment. Only their difference is
+     * used; both start at 0.
      */
     public static long TIME_SERVER;
     public static long TIME_CLIENT;
