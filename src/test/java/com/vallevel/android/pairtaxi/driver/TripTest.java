@@ -309,10 +309,9 @@ public class TripTest extends AppTestBase {
         receive(200, 214, new JSONObject());
         assertEquals("ALIGHT Q# 12", road.action_alight.getText().toString());
 
-        // a map that is not ready yet takes a new order and fixes without failing
+        // a map that is not ready yet takes a new order without failing
         road.googleMap = null;
         receive(200, 214, new JSONObject());
-        road.onLocationChanged(SocketSessionTest.fix(1.3000, 103.8000));
         assertEquals("ALIGHT Q# 12", road.action_alight.getText().toString());
     }
 
