@@ -259,8 +259,7 @@ public class Jackson2MessageAdapter implements IHttpMessageAdapter, IConstant {
     @Override
     public boolean error() {
         // Any code other than 1, including 0, counts as an error, and so does a missing status.
-        HttpMessageStatus current = getHttpMessageStatus(HttpMessageStatus.class);
-        return current == null || current.getCode() != IHttpMessageStatus.$SUCCESS;
+        return !success();
     }
 
     @Override
