@@ -118,10 +118,10 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         buildActionBarView();
 
         Log.e(tag, "HomeFragment");
-        // Status 1 appears to be the waiting-for-calls state: all trip panels start hidden, and a
-        // popup that was pending when the view was rebuilt is shown again and given its own
-        // fifteen-second timeout.
-        if (StatusInfo.DRIVER_STATUS == 1) {
+        // While idle, waiting for calls, all trip panels start hidden, and a popup that was
+        // pending when the view was rebuilt is shown again and given its own fifteen-second
+        // timeout.
+        if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE) {
             layout_sharing_action.setVisibility(View.GONE);
             layout_taxistand_call.setVisibility(View.GONE);
             layout_target_address.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         Location location = getBestLocation();
         if (location != null) {
             // A route is drawn only when a location is known; otherwise onLocationChanged draws it
-            // on the first fix while status is 9.
+            // on the first fix while the accepted stand is the target.
             setRouting(new LatLng(location.getLatitude(), location.getLongitude()), options.getPosition());
         }
 
@@ -506,7 +506,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         // isOnCall blocks a second popup while one is shown; it is cleared only by
         // onRunCallRenderInterval or by a driver cancel.
         if (!isOnCall) {
-            if (StatusInfo.DRIVER_STATUS == 1) {
+            if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE) {
                 for (TaxiStandInfo info : MESSAGE_Q) {
                     // The entry is removed before it is checked, and the loop breaks after showing
                     // one call, so only the first usable call is taken on each pass.
@@ -535,7 +535,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
      */
     @UiThread(delay = 3000 * 5)
     protected void onRunCallWaitInterval() {
-        if (StatusInfo.DRIVER_STATUS == 1) {
+        if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE) {
             mPopup = null;
             layout_sharing_action.setVisibility(View.GONE);
             layout_taxistand_call.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
      */
     @Background(delay = 2500)
     protected void onRunCallRenderInterval() {
-        if (StatusInfo.DRIVER_STATUS == 1) {
+        if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE) {
             isOnCall = false;
             onRunCallRender();
         }
@@ -714,11 +714,11 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
             current_stand_number = null;
         }
 
-        if (StatusInfo.DRIVER_STATUS == 1) {
+        if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE) {
             buildMarker();
         } else {
-            // Outside status 1, a restored stand is treated as already accepted and its trip
-            // screen is rebuilt.
+            // When not idle, a restored stand is treated as already accepted and its trip screen
+            // is rebuilt.
             if (mCurrent != null) onReceivedTaxiStandAcceptSuccess(mCurrent);
         }
     }
@@ -777,9 +777,9 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
         if (mListener != null) mListener.onLocationChanged(location);
 
 
-        // Status 9 appears to be the en-route state: the route is drawn once on the first fix and
-        // zoom follows distance to the stand; otherwise the camera just follows the driver.
-        if (StatusInfo.DRIVER_STATUS == 9 && mCurrent != null) {
+        // On the way to an accepted stand the route is drawn once on the first fix and zoom
+        // follows distance to the stand; otherwise the camera just follows the driver.
+        if (StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_ACCEPT_SHARING && mCurrent != null) {
             if (source == null) setRouting(new LatLng(location.getLatitude(), location.getLongitude()), mCurrent.position);
             tryZoomOnLocationChange(location, mCurrent.position);
         } else {
@@ -862,8 +862,8 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
 
     @Override
     protected GoogleMap getRoutingGoogleMap() {
-        // Routes are drawn on the map only while status is 9.
-        return StatusInfo.DRIVER_STATUS == 9 ? googleMap : null;
+        // Routes are drawn on the map only on the way to an accepted stand.
+        return StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_ACCEPT_SHARING ? googleMap : null;
     }
 
     private volatile boolean isOnCall = false;

@@ -353,25 +353,25 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
 	private final Object lock_repair = new Object();
 	public void onReceviedStatusRepair(int current_status,JSONObject json){
-		if(StatusInfo.DRIVER_STATUS == -1){
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_REPAIR){
 			synchronized (lock_repair){
 				//boarding
-				if(current_status == 3){
+				if(current_status == StatusInfo.DRIVER_BOARDING){
 					Log.e(tag,"repair boarding");
 					onReceiveDriverBoarding_R104(json);
 				}
 				//on the road
-				if(current_status == 4){
+				if(current_status == StatusInfo.DRIVER_RUN){
 					Log.e(tag,"repair road");
 					onReceiveDriverOnTheRoad_R202(json);
 				}
 				//idle
-				if(current_status == 1){
+				if(current_status == StatusInfo.DRIVER_IDLE){
 					Log.e(tag,"repair idle");
 					home();
 				}
 				//taxi stand accepted
-				if(current_status == 9){
+				if(current_status == StatusInfo.DRIVER_ACCEPT_SHARING){
 					Log.e(tag,"repair sharing accept");
 					onReceivedTaxiStandAcceptSuccess(json);
 				}
@@ -381,12 +381,12 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	}
 
 	public void onReceviedStatusChange(int status){
-		if(status == -1 || status == StatusInfo.DRIVER_STATUS){}
-		else if(status == 2){
+		if(status == StatusInfo.DRIVER_REPAIR || status == StatusInfo.DRIVER_STATUS){}
+		else if(status == StatusInfo.DRIVER_ARRIVE){
 			onDriverSharingArrive();
 		}
 		else {
-			StatusInfo.DRIVER_STATUS = -1;
+			StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_REPAIR;
 			SocketClient.getDefault().send(new StatusInfo());
 		}
 	}
@@ -427,8 +427,8 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	};
 
 	public void home(){
-		if(StatusInfo.DRIVER_STATUS != 1){
-			StatusInfo.DRIVER_STATUS = 1;
+		if(StatusInfo.DRIVER_STATUS != StatusInfo.DRIVER_IDLE){
+			StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_IDLE;
 			dismissProgressDialog();
 			BaseFragment.mFragment.redirect(HomeFragment_.class);
 		}
@@ -437,8 +437,8 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
 	/**取消接单*/
 	public void onReceiveDriverCancelArrive_R204(JSONObject value){
-		if(StatusInfo.DRIVER_STATUS != 1){
-			StatusInfo.DRIVER_STATUS = 1;
+		if(StatusInfo.DRIVER_STATUS != StatusInfo.DRIVER_IDLE){
+			StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_IDLE;
 
 			dismissProgressDialog();
 
@@ -464,7 +464,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
 	public void onDriverSharingArrive(){
 		dismissProgressDialog();
-		StatusInfo.DRIVER_STATUS = 2;
+		StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_ARRIVE;
 		BaseFragment.mFragment.redirect(AssignFragment_.class);
 	}
 
@@ -473,7 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	 */
 	public void  onReceiveDriverBoarding_R104(JSONObject json){
 
-		StatusInfo.DRIVER_STATUS = 3;
+		StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_BOARDING;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("info",json.toString());
@@ -510,7 +510,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	 * 202 接到开始行程推送
 	 */
 	public void  onReceiveDriverOnTheRoad_R202(JSONObject json){
-		StatusInfo.DRIVER_STATUS = 4;
+		StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_RUN;
 		Bundle bundle = new Bundle();
 		bundle.putString("info",json.toString());
 
@@ -522,7 +522,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
 	/*退出*/
 	public void logout(){
-		StatusInfo.DRIVER_STATUS = 1;
+		StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_IDLE;
 		SocketClient client = SocketClient.getDefault();
 		if(client != null){
 			client.disconnect();
@@ -559,24 +559,24 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	}
 
 	private void onReceiveHeartBeat_R10(JSONObject json){
-		if(StatusInfo.DRIVER_STATUS == 1 && HomeFragment.class.isInstance(BaseFragment.mFragment))
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE && HomeFragment.class.isInstance(BaseFragment.mFragment))
 			((HomeFragment)BaseFragment.mFragment).onReceiveHeartBeat_R10(json);
 	}
 
 	private void onReceviedTaxiStandCall_R120(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 1 && HomeFragment.class.isInstance(BaseFragment.mFragment))
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE && HomeFragment.class.isInstance(BaseFragment.mFragment))
 			((HomeFragment)BaseFragment.mFragment).onReceviedTaxiStandCall_R120(val);
 	}
 
 	private void onReceivedTaxiStandAcceptSuccess_R215(JSONObject val){
-		if(StatusInfo.DRIVER_STATUS == 1){
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE){
 			onReceivedTaxiStandAcceptSuccess(val);
 		}
 
 	}
 
 	private void onReceivedTaxiStandAcceptSuccess(JSONObject val){
-		StatusInfo.DRIVER_STATUS = 9;
+		StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_ACCEPT_SHARING;
 		if(HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandAcceptSuccess_R215(val);
 		else {
 			BaseFragment.mFragment.removeSelf();
@@ -587,28 +587,28 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	}
 
 	private void onReceivedTaxiStandAcceptFailure_R215(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 1 && HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandAcceptFailure_R215(val);
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE && HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandAcceptFailure_R215(val);
 	}
 
 	private void onReceivedTaxiStandPassengerCancelOrDriverAccept_R216(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 1 && HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandPassengerCancelOrDriverAccept_R216(val);
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_IDLE && HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandPassengerCancelOrDriverAccept_R216(val);
 	}
 
 	private void onReceivedTaxiStandDriverCancel_R217(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 9){
-			StatusInfo.DRIVER_STATUS = 1;
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_ACCEPT_SHARING){
+			StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_IDLE;
 			if(HomeFragment.class.isInstance(BaseFragment.mFragment))	((HomeFragment)BaseFragment.mFragment).onReceivedTaxiStandDriverCancel_R217(val);
 		}
 	}
 
 	private void onReceivedDriverComputePassengerPrice_R218(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 4 && RoadByOrderSharingFragment.class.isInstance(BaseFragment.mFragment))
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_RUN && RoadByOrderSharingFragment.class.isInstance(BaseFragment.mFragment))
 			((RoadByOrderSharingFragment)BaseFragment.mFragment).onReceivedDriverComputePassengerPrice_R218(val);
 	}
 
 	private void onReceivedDriverTripSummary_R205(JSONObject val) {
-		if(StatusInfo.DRIVER_STATUS == 4){
-			StatusInfo.DRIVER_STATUS = 1;
+		if(StatusInfo.DRIVER_STATUS == StatusInfo.DRIVER_RUN){
+			StatusInfo.DRIVER_STATUS = StatusInfo.DRIVER_IDLE;
 			if(RoadByOrderSharingFragment.class.isInstance(BaseFragment.mFragment))
 				((RoadByOrderSharingFragment)BaseFragment.mFragment).onReceivedDriverTripSummary_R205(val);
 		}
