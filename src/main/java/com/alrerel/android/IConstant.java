@@ -147,7 +147,7 @@ public interface IConstant extends IAware {
          * Holds one of the NETWORK_STATE_* values. It is set by init and not refreshed by
          * getNetworkState.
          */
-        public static int $STATE = 0;
+        public static int $STATE = NETWORK_STATE_NONE;
 
         /**
          * Wifi takes precedence over mobile. A CONNECTING state already counts as available.

@@ -289,7 +289,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
                 action_other.setVisibility(View.GONE);
 
                 // ignore calls from this stand for half an hour
-                info.skip = SystemClock.uptimeMillis() + 3600 * 1000 / 2;
+                info.skip = SystemClock.uptimeMillis() + DELAY_SKIP_TIME;
                 mPopup = null;
             }
         });
@@ -857,7 +857,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
 
     private float bestZoomLevel() {
         // Defaults to zoom 15 before any camera position has been recorded.
-        return mCameraPosition != null ? mCameraPosition.zoom : 15f;
+        return mCameraPosition != null ? mCameraPosition.zoom : ZoomLevel.DEFAULT_ON_HOME;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 	void updateMessage() {
 		if(Local.MESSAGE_UPDATE_TIME < SystemClock.uptimeMillis()){
 			// sync messages at most every half hour
-			Local.MESSAGE_UPDATE_TIME =(SystemClock.uptimeMillis() + 30 * 60 * 1000L);
+			Local.MESSAGE_UPDATE_TIME = SystemClock.uptimeMillis() + DELAY_MESSAGE_UPDATE;
 			MessageInfoSyncHandler.sync(MESSAGE_INFO_SERVICE.L_GetMaxId(),new Runnable() {
 				@Override
 				public void run() {
@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 			@Override
 			public void onDrawerStateChange(int oldState, int newState) {
 				// menu is opening
-				if (newState == 4) {
+				if (newState == MenuDrawer.STATE_OPENING) {
 					refreshActionHome();
 					img_message_new.setVisibility(Local.MESSAGE_HAS_NEW ? View.VISIBLE : View.GONE);
 				}
@@ -221,8 +221,8 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 		SocketClient client = SocketClient.instance(handler);
 		if(client != null){
 			client.connect();
-			client.headBeat(30 * 1000);
-			client.send(new Gps_S99(),30 * 1000);
+			client.headBeat(DELAY_HEART_BEAT);
+			client.send(new Gps_S99(), DELAY_GPS);
 		}
 
 	}
@@ -616,7 +616,7 @@ public class MainActivity extends BaseFragmentActivity implements Constant,Netwo
 
     @Override
     public void onNetworkChange(int old_network, int current_network) {
-        if(current_network != 0 && SocketClient.getDefault() != null){
+        if(current_network != Network.NETWORK_STATE_NONE && SocketClient.getDefault() != null){
             SocketClient.getDefault().reConnected("network state to " + current_network);
         }
     }

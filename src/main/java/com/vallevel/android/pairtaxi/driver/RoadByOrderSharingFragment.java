@@ -305,7 +305,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
                     }
                     updateLocationSource(location);
                 } else {
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Local.CENTER_LATITUDE, Local.CENTER_LONGITUDE), 16));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Local.CENTER_LATITUDE, Local.CENTER_LONGITUDE), ZoomLevel.DEFAULT));
                 }
             }
         }
@@ -423,7 +423,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
     private float bestZoomLevel() {
         // Fall back to zoom 16 when there is no saved camera, for example right after the
         // suggestion window has ended.
-        return mCameraPosition == null ? 16.0f : mCameraPosition.zoom;
+        return mCameraPosition == null ? ZoomLevel.DEFAULT : mCameraPosition.zoom;
     }
 
     @Override
@@ -459,10 +459,10 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
             mHolder.action_back.setEnabled(true);
             mHolder.action_next.setEnabled(true);
             // payment type is fixed to card
-            Integer paymentType = 2;
-            if (paymentType == 2) {
+            Integer paymentType = VALUES.PAYMENT_TYPE_CARD;
+            if (paymentType == VALUES.PAYMENT_TYPE_CARD) {
                 mHolder.action_next.setText("Completed");
-            } else if (paymentType == 1) {
+            } else if (paymentType == VALUES.PAYMENT_TYPE_CASH) {
                 mHolder.action_next.setText("CASH Received");
             }
             mHolder.layout_pay_by.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
                     String price = mHolder.edit_price.getText().toString();
                     String erp_price = mHolder.edit_erp_price.getText().toString();
                     String username = action_alight.getTag().toString();
-                    Integer payment_type = 2;
+                    Integer payment_type = VALUES.PAYMENT_TYPE_CARD;
                     // An empty field is treated as 0 so that it falls into the "cannot be zero"
                     // rejection below instead of failing to parse.
                     double price_d = price.isEmpty() ? 0.0d : Double.parseDouble(price);
@@ -661,9 +661,9 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
                 Integer newType = Integer.valueOf(v.getTag().toString());
 
                 if (currentType != newType) {
-                    if (currentType == 1) {
+                    if (currentType == VALUES.PAYMENT_TYPE_CASH) {
                         off(text_cash);
-                    } else if (currentType == 2) {
+                    } else if (currentType == VALUES.PAYMENT_TYPE_CARD) {
                         off(text_card);
                     }
                     on((TextView) v);
@@ -677,8 +677,8 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
             this.dialog = dialog;
             colors = new HashMap<>();
             // Highlight colours keyed by payment type: 1 for cash and 2 for card.
-            colors.put(1, IAware.$CONTEXT.getResources().getColor(R.color.road_note_color));
-            colors.put(2, IAware.$CONTEXT.getResources().getColor(R.color.driver_color));
+            colors.put(VALUES.PAYMENT_TYPE_CASH, IAware.$CONTEXT.getResources().getColor(R.color.road_note_color));
+            colors.put(VALUES.PAYMENT_TYPE_CARD, IAware.$CONTEXT.getResources().getColor(R.color.driver_color));
             edit_price = ((EditText) root.findViewById(R.id.edit_price));
             edit_erp_price = ((EditText) root.findViewById(R.id.edit_erp_price));
             action_back = ((Button) root.findViewById(R.id.action_back));
@@ -691,13 +691,13 @@ public class RoadByOrderSharingFragment extends BaseFragment implements Constant
             layout_pay_by = root.findViewById(R.id.layout_pay_by);
             line_pay_by = root.findViewById(R.id.line_pay_by);
             text_cash = ((TextView) root.findViewById(R.id.text_cash));
-            text_cash.setTag(1);
+            text_cash.setTag(VALUES.PAYMENT_TYPE_CASH);
             text_cash.setOnClickListener(paymentTypeListener);
             text_card = ((TextView) root.findViewById(R.id.text_card));
-            text_card.setTag(2);
+            text_card.setTag(VALUES.PAYMENT_TYPE_CARD);
             text_card.setOnClickListener(paymentTypeListener);
             text_card_raw = ((TextView) root.findViewById(R.id.text_card_raw));
-            text_card_raw.setTag(2);
+            text_card_raw.setTag(VALUES.PAYMENT_TYPE_CARD);
 
             modifyEditTextLikeSingaporeInputPrice(edit_price);
             modifyEditTextLikeSingaporeInputPrice(edit_erp_price);
