@@ -31,14 +31,12 @@ public class ObjectsAdapter<T> extends BaseAdapter {
 
     public ObjectsAdapter(Context context, int resId, List<T> objects, ITagCreater<?> tagCreater) {
 
-        // A null context falls back to the application context held in IConstant.$CONTEXT.
-        final Context $CONTEXT = getContext(context);
-
         mObjects = objects;
 
         mResource = resId;
 
-        mInflater = (LayoutInflater) $CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A null context falls back to the application context held in IConstant.$CONTEXT.
+        mInflater = (LayoutInflater) getContext(context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mTagCreater = tagCreater;
     }
@@ -48,11 +46,9 @@ public class ObjectsAdapter<T> extends BaseAdapter {
      */
     public ObjectsAdapter(Context context, List<T> objects, ITagCreater<?> tagCreater) {
 
-        final Context $CONTEXT = getContext(context);
-
         mObjects = objects;
 
-        mInflater = (LayoutInflater) $CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) getContext(context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mTagCreater = tagCreater;
     }

@@ -113,9 +113,7 @@ public abstract class BitmapUtils {
 	/** 从io流获取位图对象. */
 	public static final Bitmap create(InputStream is,
 			BitmapFactory.Options options) {
-		Bitmap bm = BitmapFactory.decodeStream(is, null, options);
-		return bm;
-
+		return BitmapFactory.decodeStream(is, null, options);
 	}
 
 	/**
@@ -189,8 +187,7 @@ public abstract class BitmapUtils {
 
 	/** 拉伸位图 **/
 	public static Bitmap tensile(Bitmap src, float fw, float fh) {
-		Bitmap dst = tensile(src, fw, fh, src.getConfig());
-		return dst;
+		return tensile(src, fw, fh, src.getConfig());
 	}
 
 	/** 按采样率加载缩略图 **/
@@ -691,9 +688,8 @@ public abstract class BitmapUtils {
 		 * 参数1:源文件对线. 参数2: src.x 起始 x 坐标 参数3: src.y 起始 y 坐标 参数4: src.width 源图片 宽度
 		 * 参数5: src.height 源图片 高度 参数6: 变化矩阵对线 参数7: 是否支持过滤
 		 */
-		Bitmap resizeBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		return resizeBitmap;
 	}
 
 	/**
@@ -1008,13 +1004,11 @@ public abstract class BitmapUtils {
 	 * height.
 	 */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		Bitmap returnBm = null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		Log.e(tag, "angle2=" + angle);
 		// 创建新的图片
-		returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return returnBm;
 	}
 }

@@ -2,7 +2,6 @@ package com.vallevel.android.pairtaxi.driver;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +90,6 @@ public class HistoryFragment extends BaseFragment implements Constant, ServiceCo
 		View action_back = overlay.findViewById(R.id.action_back);
 		action_back.setVisibility(View.VISIBLE);
 		action_back.setOnClickListener(activity.action_back_listener);
-		((ImageButton) overlay.findViewById(R.id.action_do)).setVisibility(View.GONE);
+		overlay.findViewById(R.id.action_do).setVisibility(View.GONE);
 	}
 }

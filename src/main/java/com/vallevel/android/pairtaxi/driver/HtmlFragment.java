@@ -2,7 +2,6 @@ package com.vallevel.android.pairtaxi.driver;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alrerel.android.BaseFragment;
@@ -43,6 +42,6 @@ public class HtmlFragment extends BaseFragment {
 		View action_back = overlay.findViewById(R.id.action_back);
 		action_back.setVisibility(View.VISIBLE);
 		action_back.setOnClickListener(activity.action_back_listener);
-		((ImageButton) overlay.findViewById(R.id.action_do)).setVisibility(View.GONE);
+		overlay.findViewById(R.id.action_do).setVisibility(View.GONE);
 	}
 }

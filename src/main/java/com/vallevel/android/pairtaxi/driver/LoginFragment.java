@@ -2,7 +2,6 @@ package com.vallevel.android.pairtaxi.driver;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +64,7 @@ public class LoginFragment extends BaseFragment implements Constant, Validator.V
 		View overlay = activity.makeActionBarView(R.layout.abs_default_view);
 		((TextView) overlay.findViewById(R.id.title)).setText("Login");
 		overlay.findViewById(R.id.action_home).setVisibility(View.GONE);
-		((ImageButton) overlay.findViewById(R.id.action_do)).setVisibility(View.GONE);
+		overlay.findViewById(R.id.action_do).setVisibility(View.GONE);
 	}
 
 	@Click

@@ -247,10 +247,10 @@ public class MessageFragment extends BaseFragment implements OrmDaoContextAware,
 		TextView text = (TextView)customNav.findViewById(R.id.title);
 		text.setText( "Message Details");
 		
-		View button = (View)customNav.findViewById( R.id.action_home);
+		View button = customNav.findViewById( R.id.action_home);
 		button.setVisibility( View.GONE);
 		
-		button = (View) customNav.findViewById( R.id.action_back);
+		button = customNav.findViewById( R.id.action_back);
         button.setVisibility( View.VISIBLE);
         button.setOnClickListener( new View.OnClickListener()
 		{
@@ -276,10 +276,10 @@ public class MessageFragment extends BaseFragment implements OrmDaoContextAware,
 		TextView text = (TextView)customNav.findViewById(R.id.title);
 		text.setText( "Message");
 		
-		View button = (View)customNav.findViewById( R.id.action_home);
+		View button = customNav.findViewById( R.id.action_home);
 		button.setVisibility( View.GONE);
 		
-		button = (View) customNav.findViewById( R.id.action_back);		
+		button = customNav.findViewById( R.id.action_back);		
         button.setVisibility( View.VISIBLE);
 		button.setOnClickListener( activity.action_back_listener);
         

@@ -37,11 +37,10 @@ public class MessageInfoSyncHandler implements Constant, ServiceContextAware
 				public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter response)
 				{
 					super.onSuccess(statusCode, headers, response);
-					Jackson2MessageAdapter adpater = (Jackson2MessageAdapter)response;
-					adpater.convert(CONVERTER);
-					if( adpater.getJsonObject().has("messages"))
+					response.convert(CONVERTER);
+					if( response.getJsonObject().has("messages"))
 					{
-						JSONArray msgArray = adpater.getJsonObject().optJSONArray("messages");	
+						JSONArray msgArray = response.getJsonObject().optJSONArray("messages");	
 						
 						// sync the message into the database of driver
 						for( int i = 0; i < msgArray.length(); i++)

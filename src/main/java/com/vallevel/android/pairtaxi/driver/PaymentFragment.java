@@ -41,7 +41,7 @@ public class PaymentFragment extends BaseFragment	implements Constant
 		TextView text = (TextView)customNav.findViewById(R.id.title);
 		text.setText( "Payment");
 		
-		View button = (View)customNav.findViewById( R.id.action_home);
+		View button = customNav.findViewById( R.id.action_home);
 		button.setVisibility( View.GONE);
 		
 		button = customNav.findViewById( R.id.action_back);
@@ -99,10 +99,9 @@ public class PaymentFragment extends BaseFragment	implements Constant
 			public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter response)
 			{
 				super.onSuccess(statusCode, headers, response);
-				Jackson2MessageAdapter adpater = response;
-				adpater.convert( CONVERTER);
+				response.convert( CONVERTER);
 				
-				JSONObject paymentJson = adpater.getJsonObject().optJSONObject("payment");
+				JSONObject paymentJson = response.getJsonObject().optJSONObject("payment");
 				if( paymentJson == null)
 					return;
 				text_balance.setText( "$ " + new BigDecimal( paymentJson.optDouble("balance")).setScale( 2, BigDecimal.ROUND_HALF_DOWN));

@@ -53,10 +53,10 @@ public class ProfileFragment extends BaseFragment	implements Constant
 		TextView text = (TextView)customNav.findViewById(R.id.title);
 		text.setText( "Profile");
 		
-		View button = (View)customNav.findViewById( R.id.action_home);
+		View button = customNav.findViewById( R.id.action_home);
 		button.setVisibility( View.GONE);
 		
-		button = (View) customNav.findViewById( R.id.action_back);		
+		button = customNav.findViewById( R.id.action_back);		
         button.setVisibility( View.VISIBLE);
         button.setOnClickListener( activity.action_back_home_listener);
         
@@ -135,14 +135,13 @@ public class ProfileFragment extends BaseFragment	implements Constant
 			public void onSuccess(int statusCode, Header[] headers, Jackson2MessageAdapter response)
 			{
 				super.onSuccess(statusCode, headers, response);
-				Jackson2MessageAdapter adpater = response;
-				adpater.convert( CONVERTER);
+				response.convert( CONVERTER);
 				
 				try
 				{
 					UserInfo driverInfo = UserInfo.getCurrent();
 					// parse and modify the JsonObject
-					JSONObject modifiedUserInfoJson = new JSONObject( adpater.getJsonObject().optString("userBaseInfo"));
+					JSONObject modifiedUserInfoJson = new JSONObject( response.getJsonObject().optString("userBaseInfo"));
 					modifiedUserInfoJson.remove("username");
 					modifiedUserInfoJson.remove("socketServer");
 					modifiedUserInfoJson.put("socketServer", driverInfo.getSocketServer())
