@@ -30,8 +30,8 @@ public class NetworkConnectionChangeReceiver extends BroadcastReceiver implement
                if(Network.$STATE != state)
                {
                     if(mListeners.size()>0)//通知监听者网络状态改变
-                    for(EventHandler home:mListeners){
-                         home.onNetworkChange(Network.$STATE, state);
+                    for(EventHandler listener:mListeners){
+                         listener.onNetworkChange(Network.$STATE, state);
                     }
                     // The new state is stored only after every listener has run, so during the
                     // callbacks Network.$STATE still holds the old value.

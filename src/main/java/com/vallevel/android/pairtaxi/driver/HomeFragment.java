@@ -755,10 +755,10 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
                 // toggles.
                 if (mMarker != null && mMarker.getPosition().toString().equals(marker.getPosition().toString())) {
                     mMarker = null;
-                    mOnMarketClickListener.onMarkerClick(marker);
+                    mOnMarkerClickListener.onMarkerClick(marker);
                 }
             }
-            googleMap.setOnMarkerClickListener(mOnMarketClickListener);
+            googleMap.setOnMarkerClickListener(mOnMarkerClickListener);
         }
     }
 
@@ -819,7 +819,7 @@ public class HomeFragment extends RoutingFragment implements Constant, LocationS
     float mZoomLevel;
     Marker mMarker;
 
-    GoogleMap.OnMarkerClickListener mOnMarketClickListener = new GoogleMap.OnMarkerClickListener() {
+    GoogleMap.OnMarkerClickListener mOnMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (mMarker != null) {

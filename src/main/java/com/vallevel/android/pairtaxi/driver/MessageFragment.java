@@ -153,11 +153,11 @@ public class MessageFragment extends BaseFragment implements OrmDaoContextAware,
 	        		{
 	        			View mView = super.getView(position, convertView, parent);
 	        			
-	        			MessageInfo f = dataSource.get(position);
+	        			MessageInfo info = dataSource.get(position);
 	    		    	ViewHolder holder = (ViewHolder) mView.getTag();  
-	    		    	holder.text_title.setText( f.getTitle());
-	    		    	holder.text_time.setText( DateFormat.yyyy_MM_dd_HH_mm.format( new Date(f.getCreateDate())));
-	    		    	holder.img_list_new.setVisibility( f.getIsNew() ? View.VISIBLE : View.GONE);
+	    		    	holder.text_title.setText( info.getTitle());
+	    		    	holder.text_time.setText( DateFormat.yyyy_MM_dd_HH_mm.format( new Date(info.getCreateDate())));
+	    		    	holder.img_list_new.setVisibility( info.getIsNew() ? View.VISIBLE : View.GONE);
 	    		    	
 	        			return mView;
 	        		}

@@ -110,12 +110,12 @@ public class ProfileFragment extends BaseFragment	implements Constant
     	RequestParams variables = new RequestParams();
 		try 
 		{  	
-	    	String jsonArr = new JSONObject()
+	    	String jsonInfo = new JSONObject()
 					.put("username", _username)
 					.put("token", _token)
 					.put("address", _address)
 					.toString();
-			variables.put("userInfo", encode( jsonArr));		
+			variables.put("userInfo", encode( jsonInfo));		
 		}
 		catch (JSONException e) {  e.printStackTrace();		}
 		

@@ -12,14 +12,14 @@ public class SharingRoadChangeOrder_S214 extends HeartBeat_S10{
 
     public SharingRoadChangeOrder_S214(List<JSONObject> orders) {
         try {
-            JSONArray orders_str = new JSONArray();
+            JSONArray usernames = new JSONArray();
             for (int i = 0;i < orders.size();i ++) {
                 // An order without "username" adds an empty string, so the array keeps the same
                 // length as orders.
-                orders_str.put(i, orders.get(i).optString("username"));
+                usernames.put(i, orders.get(i).optString("username"));
             }
             // The names are sent as an array under "username"; an empty list sends [].
-            this.param = new JSONObject().put("username", orders_str);
+            this.param = new JSONObject().put("username", usernames);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -260,8 +260,8 @@ public class SocketClient implements ConnectCallback, DataCallback {
 	@Override
 	public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 		// a fragment cached from the last read comes first
-		String encodeString = gobleCache + bb.readString(CHARSET);
-		gobleCache.setLength(0);
+		String encodeString = lineCache + bb.readString(CHARSET);
+		lineCache.setLength(0);
 		System.out.println("[E] " + encodeString);
 		// Packets may arrive merged or fragmented: try whole, then split by line, then buffer until complete
 		try {
@@ -277,27 +277,27 @@ public class SocketClient implements ConnectCallback, DataCallback {
 				System.out.println("--------------end on split---------------------");
 			} catch (Exception e1) {
 				String filterString = encodeString.replaceAll("\r", "").replaceAll("\n", "");
-				gobleCache.append(filterString);
+				lineCache.append(filterString);
 				if (encodeString.endsWith("\n")) {
 					try {
 						System.out.println("--------------recover------------------");
-						receiveMessage(DESUtils.decode(gobleCache.toString()));
+						receiveMessage(DESUtils.decode(lineCache.toString()));
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					} finally {
-						gobleCache.setLength(0);
+						lineCache.setLength(0);
 					}
 				}
 			}
 		}
 	}
 
-	private StringBuffer gobleCache = new StringBuffer();
+	private StringBuffer lineCache = new StringBuffer();
 
-	public void receiveMessage(String encodeString) {
-		System.out.println("[R] " + encodeString);
+	public void receiveMessage(String json) {
+		System.out.println("[R] " + json);
 		android.os.Message message = new android.os.Message();
-		message.obj = encodeString;
+		message.obj = json;
 		handler.sendMessage(message);
 	}
 
