@@ -90,7 +90,7 @@ public interface Constant extends IConstant {
         }
 
         public static final Boolean isExpired() {
-            return !PREFS.contains("driver") ? true : false;
+            return !PREFS.contains("driver");
         }
 
         public static DatabaseHelper $DATABASE_HELPER;
